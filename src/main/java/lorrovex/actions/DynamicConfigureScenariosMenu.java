@@ -53,12 +53,21 @@ public class DynamicConfigureScenariosMenu implements
 	}
 
 	/**
-	 * Builds one submenu per scenario with edit, rebuild flag, simulation and report entries.
+	 * Builds the new scenario entry, then one submenu per scenario with edit, rebuild and annotate
+	 * flags, simulation and report entries.
 	 */
 	private void fillMenu(Menu menu) {
 		ScenarioPreferenceResource spr = new ScenarioPreferenceResource();
 		// Argument 2 selects which scenarios appear here; ToolbarMenu passes 1 for its list.
 		int[] scenInd = spr.getScenarioIndices(2);
+
+		EditScenarioAction newScenario = new EditScenarioAction();
+		newScenario.init(window);
+		newScenario.setText("New scenario");
+		ActionContributionItem newScenarioItem = new ActionContributionItem(
+				newScenario);
+		newScenarioItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		newScenarioItem.fill(menu, -1);
 
 		for (int i = 0; i < scenInd.length; i++) {
 
@@ -94,6 +103,13 @@ public class DynamicConfigureScenariosMenu implements
 					forceRebuild);
 			forceRebuildItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
 			configMenu.add(forceRebuildItem);
+
+			AnnotateResultsAction annotateResults = new AnnotateResultsAction(
+					scenInd[i]);
+			ActionContributionItem annotateResultsItem = new ActionContributionItem(
+					annotateResults);
+			annotateResultsItem.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+			configMenu.add(annotateResultsItem);
 
 			configMenu.add(new Separator());
 

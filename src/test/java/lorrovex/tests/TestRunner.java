@@ -18,7 +18,8 @@ public class TestRunner implements IStartup {
 
 	@Override
 	public void earlyStartup() {
-		Result result = new JUnitCore().run(ModelParserTest.class, WorkbenchTest.class);
+		Result result = new JUnitCore().run(ModelParserTest.class, WorkbenchTest.class,
+				PreferenceTest.class, ScenarioTest.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
 		}
