@@ -19,7 +19,7 @@ public class TestRunner implements IStartup {
 	@Override
 	public void earlyStartup() {
 		Result result = new JUnitCore().run(ModelParserTest.class, WorkbenchTest.class,
-				PreferenceTest.class, ScenarioTest.class);
+				PreferenceTest.class, ScenarioTest.class, SimulationTest.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED " + failure.getTestHeader() + "\n" + failure.getTrace());
 		}
