@@ -53,10 +53,9 @@ public class SimulationTest {
 				"linrun_UmlModel", "notes.txt", "qnelement.obj" }, sorted(dir.list()));
 		assertEquals(Arrays.asList("[General]", "network = UmlModel", "**.simLength = 1000", "**.seed = 7",
 				"**.queue = fifo", "**.profile = SPT"), Files.readAllLines(new File(dir, "UmlModel_Opp.ini").toPath()));
-		String console = console();
-		assertTrue(console, console.contains("Calling: " + JAVA + " -jar " + System.getProperty("lorrovex.converter")
+		assertTrue(consoleShows("Calling: " + JAVA + " -jar " + System.getProperty("lorrovex.converter")
 				+ " -model " + model() + " -toppkg Bank -topcsd BankSystem"));
-		assertTrue(console, console.contains("Converting " + model() + " with OmnetPPConverter"));
+		assertTrue(consoleShows("Converting " + model() + " with OmnetPPConverter"));
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class SimulationTest {
 		long first = generated.lastModified();
 		run("Alpha", index, "Run simulation (GUI)");
 		assertEquals(first, generated.lastModified());
-		assertTrue(console().contains("An up-to-date target was found. Skipping build."));
+		assertTrue(consoleShows("An up-to-date target was found. Skipping build."));
 
 		store().setValue("forceRebuildPrefix" + index, true);
 		run("Alpha", index, "Run simulation (GUI)");
@@ -163,7 +162,6 @@ public class SimulationTest {
 	/** Chooses the scenario's menu entry and waits until the run thread has finished. */
 	private static void run(String name, int index, String entry) throws Exception {
 		long before = store().getLong("lastRunPrefix" + index);
-		Thread.sleep(20);
 		choose(name, entry);
 		waitForRun(index, before);
 	}
@@ -173,7 +171,6 @@ public class SimulationTest {
 			Thread.sleep(100);
 		}
 		assertNotEquals("the run did not finish", before, store().getLong("lastRunPrefix" + index));
-		Thread.sleep(500);
 	}
 
 	private static File folder() throws Exception {
@@ -189,13 +186,18 @@ public class SimulationTest {
 		return names;
 	}
 
-	private static String console() throws Exception {
-		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-			if (console.getName().equals("U2Q Plugin")) {
-				return ui(() -> ((TextConsole) console).getDocument().get());
+	/** Whether the "U2Q Plugin" console shows the text, once its output has arrived. */
+	private static boolean consoleShows(String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+				if (console.getName().equals("U2Q Plugin")
+						&& ui(() -> ((TextConsole) console).getDocument().get().contains(text))) {
+					return true;
+				}
 			}
+			Thread.sleep(100);
 		}
-		return "";
+		return false;
 	}
 
 	/** Whether a browser in the workbench window shows output.html of the folder. */
