@@ -126,21 +126,31 @@ public class Fixtures {
 
 	/** The scenario dialog that the menu opened, once it shows. */
 	public static ConfigureDialog openedDialog() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			ConfigureDialog dialog = ui(() -> {
-				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.getData() instanceof ConfigureDialog && shell.isVisible()) {
-						return (ConfigureDialog) shell.getData();
-					}
+		ConfigureDialog dialog = eventually(10, () -> ui(() -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.getData() instanceof ConfigureDialog && shell.isVisible()) {
+					return (ConfigureDialog) shell.getData();
 				}
-				return null;
-			});
-			if (dialog != null) {
-				return dialog;
 			}
-			Thread.sleep(100);
+			return null;
+		}));
+		if (dialog == null) {
+			throw new AssertionError("the scenario dialog did not open");
 		}
-		throw new AssertionError("the scenario dialog did not open");
+		return dialog;
+	}
+
+	/**
+	 * Asks again every 100 ms, for up to the given seconds, until the answer is neither null nor
+	 * false; returns the last answer.
+	 */
+	public static <T> T eventually(int seconds, Callable<T> check) throws Exception {
+		T answer = check.call();
+		for (int i = 0; i < seconds * 10 && (answer == null || Boolean.FALSE.equals(answer)); i++) {
+			Thread.sleep(100);
+			answer = check.call();
+		}
+		return answer;
 	}
 
 	/** A field of the dialog's own, by name. */

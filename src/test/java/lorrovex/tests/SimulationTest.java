@@ -167,9 +167,7 @@ public class SimulationTest {
 	}
 
 	private static void waitForRun(int index, long before) throws Exception {
-		for (int i = 0; i < 600 && store().getLong("lastRunPrefix" + index) == before; i++) {
-			Thread.sleep(100);
-		}
+		eventually(60, () -> store().getLong("lastRunPrefix" + index) != before);
 		assertNotEquals("the run did not finish", before, store().getLong("lastRunPrefix" + index));
 	}
 
@@ -188,27 +186,21 @@ public class SimulationTest {
 
 	/** Whether the "U2Q Plugin" console shows the text, once its output has arrived. */
 	private static boolean consoleShows(String text) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		return eventually(10, () -> {
 			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
 				if (console.getName().equals("U2Q Plugin")
 						&& ui(() -> ((TextConsole) console).getDocument().get().contains(text))) {
 					return true;
 				}
 			}
-			Thread.sleep(100);
-		}
-		return false;
+			return false;
+		});
 	}
 
 	/** Whether a browser in the workbench window shows output.html of the folder. */
 	private static boolean browserShows(File dir) throws Exception {
 		String report = new File(dir, "output.html").getCanonicalPath();
-		for (int i = 0; i < 100; i++) {
-			if (ui(() -> find(shell(), Browser.class).stream().anyMatch(browser -> browser.getUrl().endsWith(report)))) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
+		return eventually(10, () -> ui(
+				() -> find(shell(), Browser.class).stream().anyMatch(browser -> browser.getUrl().endsWith(report))));
 	}
 }
