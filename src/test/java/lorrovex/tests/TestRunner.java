@@ -18,6 +18,12 @@ public class TestRunner implements IStartup {
 
 	@Override
 	public void earlyStartup() {
+		// A thread of their own holds no workbench lock, so the tests' syncExec calls run on the UI
+		// thread in the order they are made, behind the asyncExec calls made before them.
+		new Thread(this::runTests).start();
+	}
+
+	private void runTests() {
 		Result result = new JUnitCore().run(ModelParserTest.class, WorkbenchTest.class,
 				PreferenceTest.class, ScenarioTest.class, SimulationTest.class);
 		for (Failure failure : result.getFailures()) {
