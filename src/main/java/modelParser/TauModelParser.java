@@ -35,7 +35,7 @@ public class TauModelParser implements GeneralModelParser {
 		try {
 			path = "";
 			XPath xElements = XPath
-					.newInstance("//u2name:[@Guid='"
+					.newInstance("//u2name:*[@Guid='"
 							+ node.getAttributeValue("Guid")
 							+ "']/ancestor::u2name:Package");
 			xElements.addNamespace(u2name);
@@ -64,14 +64,15 @@ public class TauModelParser implements GeneralModelParser {
 	}
 
 	/**
-	 * Returns true whenever the file exists, even if parsing failed; doc and u2name then keep
-	 * whatever values they had before.
+	 * Returns true when the file exists and was parsed. If parsing fails, doc is cleared, so no
+	 * earlier model is used, and false is returned.
 	 */
 	private boolean initParser(String file) {
 		if (file != null) {
 			if ((new File(file)).isFile()) {
 				SAXBuilder builder = new SAXBuilder();
 				Element root;
+				doc = null;
 				try {
 					doc = builder.build(new File(file));
 					root = doc.getRootElement();
@@ -79,6 +80,7 @@ public class TauModelParser implements GeneralModelParser {
 					// below can address elements in it.
 					u2name = Namespace.getNamespace("u2name", root
 							.getNamespaceURI());
+					return true;
 				} catch (JDOMException e) {
 					System.out
 							.println("JDOMException while initializing Tau Parser, file: "
@@ -90,7 +92,6 @@ public class TauModelParser implements GeneralModelParser {
 									+ file);
 					e.printStackTrace();
 				}
-				return true;
 			}
 		}
 		return false;
@@ -160,11 +161,12 @@ public class TauModelParser implements GeneralModelParser {
 									.next();
 							fullPkPath = getCompletePkgPath(packageElement,
 									false);
-							// A substring match, so pName "A" also matches a package path like
-							// "Base.X".
+							// The package itself or one nested in it, so pName "A" matches "A" and
+							// "A.X" but not "AB" or "Base.A".
 							if (fullPkPath != null
-									&& fullPkPath.contains(pName)) { // package name
-																	// found
+									&& (fullPkPath.equals(pName) || fullPkPath
+											.startsWith(pName + "."))) { // package name
+																		// found
 								csdList.add(packageElement
 										.getAttributeValue("Name"));
 								pkgPath.add(fullPkPath);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +21,7 @@ public class ModelParserTest {
 	@Test
 	public void listsPackagesDiagramsAndTheirPaths() throws Exception {
 		GeneralModelParser parser = new TauModelParser();
-		assertArrayEquals(new String[] { "Bank", "Bank.Atm", "Bank.Branch" },
+		assertArrayEquals(new String[] { "Bank", "Bank.Atm", "Bank.Branch", "BankAudit" },
 				parser.getPackages(Fixtures.model()));
 
 		List<String> paths = new ArrayList<String>(Arrays.asList("stale"));
@@ -32,7 +34,13 @@ public class ModelParserTest {
 	}
 
 	@Test
-	public void missingFileGivesNoPackages() {
-		assertNull(new TauModelParser().getPackages("/nonexistent/model.u2"));
+	public void missingOrMalformedFileGivesNoPackages() throws Exception {
+		TauModelParser parser = new TauModelParser();
+		assertNull(parser.getPackages("/nonexistent/model.u2"));
+		File broken = File.createTempFile("broken", ".u2");
+		Files.write(broken.toPath(), "<u2:Model".getBytes());
+		parser.getPackages(Fixtures.model());
+		assertNull(parser.getPackages(broken.getPath()));
+		assertNull(parser.getCSDs(broken.getPath(), "Bank", new ArrayList<String>()));
 	}
 }

@@ -52,7 +52,7 @@ public class ScenarioTest {
 			dialog.setModelFileText(model());
 			dialog.updateModelFile();
 			Combo pkg = field(dialog, "topCsdPkgCombo");
-			assertArrayEquals(new String[] { "Bank", "Bank.Atm", "Bank.Branch" }, pkg.getItems());
+			assertArrayEquals(new String[] { "Bank", "Bank.Atm", "Bank.Branch", "BankAudit" }, pkg.getItems());
 			select(pkg, "Bank.Atm");
 			assertArrayEquals(new String[] { "AtmParts" }, ((Combo) field(dialog, "topCsdCombo")).getItems());
 
@@ -87,7 +87,7 @@ public class ScenarioTest {
 		ConfigureDialog dialog = openedDialog();
 		ui(() -> {
 			assertEquals("Alpha", ((Text) field(dialog, "scenarioText")).getText());
-			assertEquals(3, ((Combo) field(dialog, "ucdPkgCombo")).getItemCount());
+			assertEquals(4, ((Combo) field(dialog, "ucdPkgCombo")).getItemCount());
 			assertEquals("BankSystem", ((Combo) field(dialog, "topCsdCombo")).getText());
 			assertEquals("AtmParts", ((Combo) field(dialog, "rootCsdCombo")).getText());
 			assertArrayEquals(new String[] { "Withdraw", "Deposit" }, ((List) field(dialog, "selUCDList")).getItems());
