@@ -246,9 +246,10 @@ public class ConfigureDialog extends TitleAreaDialog {
 		// becomes "", and fillValues reads "" as no use cases.
 		String selUsecases = Arrays.toString(this.selUCDList.getItems());
 
-		// strip the brackets and spaces to get a comma separated list
+		// strip the brackets and the spaces after the commas to get a comma separated list; spaces
+		// inside a use-case name stay, so fillValues finds the item again
 		selUsecases = selUsecases.substring(1, selUsecases.indexOf("]"))
-				.replace(" ", "");
+				.replace(", ", ",");
 		store.setValue("ucdsPrefix" + this.scenarioIndex, selUsecases);
 
 	}

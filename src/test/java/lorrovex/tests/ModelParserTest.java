@@ -27,7 +27,7 @@ public class ModelParserTest {
 		List<String> paths = new ArrayList<String>(Arrays.asList("stale"));
 		assertArrayEquals(new String[] { "AtmParts" }, parser.getCSDs(Fixtures.model(), "Bank.Atm", paths));
 		assertEquals(Arrays.asList("Bank.Atm"), paths);
-		assertArrayEquals(new String[] { "Withdraw", "Deposit", "OpenAccount" },
+		assertArrayEquals(new String[] { "Withdraw", "Cash Deposit", "OpenAccount" },
 				parser.getUCDs(Fixtures.model(), "Bank", paths));
 		assertEquals(Arrays.asList("Bank.Atm", "Bank.Atm", "Bank.Branch"), paths);
 		assertNull(parser.getUCDs(Fixtures.model(), "Bank.Vault", paths));

@@ -37,7 +37,7 @@ public class ScenarioTest {
 		assertEquals(model(), store().getString("modelFilePrefix0"));
 		assertEquals("BankSystem", store().getString("topCsdPrefix0"));
 		assertEquals("Bank.Atm", store().getString("rootCsdPkgPrefix0"));
-		assertEquals("Withdraw,Deposit", store().getString("ucdsPrefix0"));
+		assertEquals("Withdraw,Cash Deposit", store().getString("ucdsPrefix0"));
 		assertEquals("1000", store().getString("simTimePrefix0"));
 		assertEquals("OmnetPPConverter", store().getString("u2qConverter0"));
 		assertArrayEquals(new String[] { "New scenario", "Alpha" }, labels("U2Q", "Configure Scenarios"));
@@ -64,10 +64,10 @@ public class ScenarioTest {
 			assertArrayEquals(new String[] { "Withdraw" }, selected.getItems());
 			all.select(all.indexOf("OpenAccount"));
 			click(button(dialog.getShell(), "Add    =>"));
-			assertArrayEquals(new String[] { "Deposit", "OpenAccount" }, all.getItems());
-			all.select(all.indexOf("Deposit"));
+			assertArrayEquals(new String[] { "Cash Deposit", "OpenAccount" }, all.getItems());
+			all.select(all.indexOf("Cash Deposit"));
 			click(button(dialog.getShell(), "Add    =>"));
-			assertArrayEquals(new String[] { "Withdraw", "Deposit" }, selected.getItems());
+			assertArrayEquals(new String[] { "Withdraw", "Cash Deposit" }, selected.getItems());
 
 			selected.selectAll();
 			click(button(dialog.getShell(), "<= Remove"));
@@ -90,13 +90,13 @@ public class ScenarioTest {
 			assertEquals(4, ((Combo) field(dialog, "ucdPkgCombo")).getItemCount());
 			assertEquals("BankSystem", ((Combo) field(dialog, "topCsdCombo")).getText());
 			assertEquals("AtmParts", ((Combo) field(dialog, "rootCsdCombo")).getText());
-			assertArrayEquals(new String[] { "Withdraw", "Deposit" }, ((List) field(dialog, "selUCDList")).getItems());
+			assertArrayEquals(new String[] { "Withdraw", "Cash Deposit" }, ((List) field(dialog, "selUCDList")).getItems());
 			((Text) field(dialog, "scenarioText")).setText("Beta");
 			dialog.okPressed();
 			return null;
 		});
 		assertEquals("Beta", store().getString("scenarioNamePrefix" + index));
-		assertEquals("Withdraw,Deposit", store().getString("ucdsPrefix" + index));
+		assertEquals("Withdraw,Cash Deposit", store().getString("ucdsPrefix" + index));
 		assertEquals("" + index, store().getString("usedIndices"));
 	}
 

@@ -65,7 +65,7 @@ public class SimulationTest {
 		run("Alpha", index, "Run simulation (GUI)");
 		String results = read(dir, "output.txt");
 		assertTrue(results, results.contains("environment: Tkenv\nsimLength: 1000.0\nWithdraw: served"));
-		assertTrue(read(dir, "output.html").contains("<td>Deposit</td>"));
+		assertTrue(read(dir, "output.html").contains("<td>Cash Deposit</td>"));
 		assertTrue(browserShows(dir));
 	}
 
