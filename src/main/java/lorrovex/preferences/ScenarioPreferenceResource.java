@@ -92,9 +92,10 @@ public class ScenarioPreferenceResource {
 			case 2: SortedMap<String, Integer> sMap = new TreeMap<String, Integer>(); // SORT BY NAME
 					for(int i = 0; i < splittedStr.length; i++) {
 						int index = Integer.valueOf(splittedStr[i]);
-						// Duplicate names collapse the same way as equal run times in the date
-						// sort.
-						sMap.put(store.getString("scenarioNamePrefix" + index), index);
+						// The name, the lowest character and the zero-padded index: scenarios with
+						// the same name stay apart, in index order.
+						sMap.put(String.format("%s\0%010d",
+								store.getString("scenarioNamePrefix" + index), index), index);
 					}
 					
 					int k = 0;

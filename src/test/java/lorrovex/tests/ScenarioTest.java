@@ -162,15 +162,16 @@ public class ScenarioTest {
 	@Test
 	public void scenarioIndicesInStoredRunAndNameOrder() {
 		ScenarioPreferenceResource spr = new ScenarioPreferenceResource();
-		String[] names = { "Gamma", "Alpha", "Beta" };
-		for (int i = 0; i < 3; i++) {
+		String[] names = { "Gamma", "Alpha", "Beta", "Alpha" };
+		for (int i = 0; i < 4; i++) {
 			store().setValue("scenarioNamePrefix" + spr.addNewItem(), names[i]);
 		}
 		store().setValue("lastRunPrefix0", 200L);
 		store().setValue("lastRunPrefix1", 100L);
 		store().setValue("lastRunPrefix2", 300L);
-		assertArrayEquals(new int[] { 0, 1, 2 }, spr.getScenarioIndices(0));
-		assertArrayEquals(new int[] { 2, 0, 1 }, spr.getScenarioIndices(1));
-		assertArrayEquals(new int[] { 1, 2, 0 }, spr.getScenarioIndices(2));
+		store().setValue("lastRunPrefix3", 50L);
+		assertArrayEquals(new int[] { 0, 1, 2, 3 }, spr.getScenarioIndices(0));
+		assertArrayEquals(new int[] { 2, 0, 1, 3 }, spr.getScenarioIndices(1));
+		assertArrayEquals(new int[] { 1, 3, 2, 0 }, spr.getScenarioIndices(2));
 	}
 }
