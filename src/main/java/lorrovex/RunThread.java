@@ -44,6 +44,11 @@ public class RunThread extends Thread {
 	private String[] args = null;
 	private IPreferenceStore store = null;
 	private ExecType eType = ExecType.runGuiMode;
+	/**
+	 * Exit value of the last command run; after a failed one, the steps that need its output are
+	 * skipped.
+	 */
+	private int exitVal = 0;
 
 	/**
 	 * Constructor for U2Q run thread.
@@ -123,7 +128,7 @@ public class RunThread extends Thread {
 		}
 		out.println();
 
-		int exitVal = -1;
+		exitVal = -1;
 		try {
 			ProcessBuilder pb = new ProcessBuilder(args);
 			pb.redirectErrorStream(true);
@@ -140,6 +145,7 @@ public class RunThread extends Thread {
 			while ((line = br.readLine()) != null) {
 				out.println(line);
 			}
+			br.close();
 			exitVal = proc.waitFor();
 			out.println("Process exitValue: " + exitVal);
 		} catch (IOException e) {
@@ -256,13 +262,13 @@ public class RunThread extends Thread {
 	 * Compile and run in GUI mode.
 	 */
 	private void compileGuiMode() {
-		if (compileIfNecessary(true)) {
+		if (compileIfNecessary(true) && exitVal == 0) {
 			out.println("Compiling in GUI mode...");
 			args = new String[1];
 			args[0] = store.getString("outputDirPrefix" + index) + compileCmd;
 			runProcess();
 		}
-		// The simulation runs even when compilation was skipped.
+		// The simulation runs even when compilation was skipped, but not after a failed one.
 		runSimulation();
 
 		// remember that we run the simulation in 'Gui' mode!
@@ -345,7 +351,7 @@ public class RunThread extends Thread {
 	 * Compile and run in 'Cmd' mode.
 	 */
 	private void compileCmdMode() {
-		if (compileIfNecessary(false)) {
+		if (compileIfNecessary(false) && exitVal == 0) {
 			out.println("Compiling in CommandLine mode...");
 			args = new String[2];
 			args[0] = store.getString("outputDirPrefix" + index) + compileCmd;
@@ -424,13 +430,18 @@ public class RunThread extends Thread {
 	 * Execute the run command.
 	 */
 	private void runSimulation() {
+		// Nothing is run on stale or missing output after a failed generation or compilation.
+		if (exitVal != 0) {
+			return;
+		}
 		out.println("Starting Simulation...");
 		args = new String[1];
 		args[0] = store.getString("outputDirPrefix" + index) + runCmd;
-		runProcess();
 
-		// create html result
-		createResultHtml();
+		// create html result, unless the run failed and its output is stale
+		if (runProcess() == 0) {
+			createResultHtml();
+		}
 	}
 
 	@Override
