@@ -22,6 +22,9 @@ import lorrovex.preferences.ScenarioPreferenceResource;
  ********************************************************************************/
 public class ToolbarMenu implements IWorkbenchWindowPulldownDelegate2 {
 
+	/** The dropdown last handed out; disposed when a new one is made and in dispose(). */
+	private Menu menu;
+
 	/**
 	 * Clicking the toolbar button itself runs the first scenario of list 1 in GUI mode; with no
 	 * scenarios nothing happens.
@@ -42,6 +45,9 @@ public class ToolbarMenu implements IWorkbenchWindowPulldownDelegate2 {
 	}
 
 	public void dispose() {
+		if (menu != null) {
+			menu.dispose();
+		}
 	}
 
 	public void init(IWorkbenchWindow window) {
@@ -52,7 +58,8 @@ public class ToolbarMenu implements IWorkbenchWindowPulldownDelegate2 {
 	 * The dropdown is rebuilt each time it opens, so it always shows the current scenarios.
 	 */
 	public Menu getMenu(Control parent) {
-		Menu menu = new Menu(parent);
+		dispose();
+		menu = new Menu(parent);
 		menu.addMenuListener(new MenuAdapter() {
 			public void menuShown(MenuEvent e) {
 				Menu m = (Menu) e.widget;
