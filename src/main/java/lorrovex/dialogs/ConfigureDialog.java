@@ -7,6 +7,7 @@ import modelParser.GeneralModelParser;
 import modelParser.TauModelParser;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -478,7 +479,7 @@ public class ConfigureDialog extends TitleAreaDialog {
 
 		/* ****** ROOT CSD ************** */
 		final Group rootLevelGroup = new Group(gpane, SWT.NONE);
-		rootLevelGroup.setLayoutData(groupGD);
+		rootLevelGroup.setLayoutData(GridDataFactory.copyData(groupGD));
 		rootLevelGroup.setLayout(new GridLayout(4, false));
 		rootLevelGroup.setText("Root Composite Structure Diagram");
 
@@ -621,8 +622,9 @@ public class ConfigureDialog extends TitleAreaDialog {
 		});
 
 		this.selUCDList = new List(ucdGroup, SWT.BORDER | SWT.MULTI);
-		// Shares its layout data with allUCDList, so both lists get the same 200x150 size hint.
-		this.selUCDList.setLayoutData(listGD);
+		// A copy of allUCDList's layout data, so both lists get the same 200x150 size hint; a
+		// GridLayout needs its own GridData for each control.
+		this.selUCDList.setLayoutData(GridDataFactory.copyData(listGD));
 
 		final Label addParamLabel = new Label(gpane, SWT.NONE);
 		final GridData addParamLabelGD = new GridData();
