@@ -15,7 +15,7 @@ import org.junit.Test;
 import modelParser.GeneralModelParser;
 import modelParser.TauModelParser;
 
-/** Job 13: packages, CSDs and use-case diagrams of a .u2 file, with their package paths. */
+/** Packages, CSDs and use-case diagrams of a .u2 file, with their package paths. */
 public class ModelParserTest {
 
 	@Test

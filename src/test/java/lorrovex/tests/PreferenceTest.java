@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import lorrovex.preferences.U2QPreferencePage;
 
-/** Job 1: Window > Preferences > U2Q stores the converter jar, the Java executable and the toolbar maximum. */
+/** Window > Preferences > U2Q stores the converter jar, the Java executable and the toolbar maximum. */
 public class PreferenceTest {
 
 	@Test

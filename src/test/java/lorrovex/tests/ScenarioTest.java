@@ -15,7 +15,7 @@ import org.junit.Test;
 import lorrovex.dialogs.ConfigureDialog;
 import lorrovex.preferences.ScenarioPreferenceResource;
 
-/** Jobs 2-7: scenarios made, browsed, modified, deleted and flagged through the U2Q menu. */
+/** Scenarios made, browsed, modified, deleted and flagged through the U2Q menu. */
 public class ScenarioTest {
 
 	@Before

@@ -28,7 +28,7 @@ import org.eclipse.ui.console.TextConsole;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 8-12: generating and running simulations with the converter stand-in, and their reports. */
+/** Generating and running simulations with the converter stand-in, and their reports. */
 public class SimulationTest {
 
 	private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
