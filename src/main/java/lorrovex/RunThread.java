@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleConstants;
@@ -82,8 +83,7 @@ public class RunThread extends Thread {
 		}
 
 		// prepare the console to print out messages
-		ConsolePlugin plugin = ConsolePlugin.getDefault();
-		IConsoleManager conMan = plugin.getConsoleManager();
+		IConsoleManager conMan = ConsolePlugin.getDefault().getConsoleManager();
 		IConsole[] existing = conMan.getConsoles();
 		// If several consoles share the name, the last one found is reused.
 		for (int i = 0; i < existing.length; i++) {
@@ -104,8 +104,7 @@ public class RunThread extends Thread {
 		try {
 			IWorkbenchPage page = Activator.getDefault().getWorkbench()
 					.getActiveWorkbenchWindow().getActivePage();
-			String id = IConsoleConstants.ID_CONSOLE_VIEW;
-			IConsoleView view = (IConsoleView) page.showView(id);
+			IConsoleView view = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW);
 			view.display(console);
 		} catch (PartInitException e) {
 			e.printStackTrace();
@@ -320,7 +319,7 @@ public class RunThread extends Thread {
 						final IWebBrowser browser = Activator.getDefault()
 								.getWorkbench().getBrowserSupport()
 								.createBrowser(
-										64,
+										IWorkbenchBrowserSupport.AS_VIEW,
 										"U2Q_Eclipse_Plugin",
 										consoleName, consoleName);
 						File file = new File(store.getString("outputDirPrefix"
