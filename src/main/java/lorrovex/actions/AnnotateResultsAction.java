@@ -28,7 +28,6 @@ public class AnnotateResultsAction extends Action {
 	}
 
 	public void run() {
-		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		// Flips the stored flag; a key never set reads as false, so the first run stores true.
 		store.setValue("annotateResultsPrefix" + index, !store
 				.getBoolean("annotateResultsPrefix" + index));
