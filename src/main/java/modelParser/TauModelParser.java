@@ -135,7 +135,7 @@ public class TauModelParser implements GeneralModelParser {
 
 	private String[] getElements(String xmlType, String file, String pName,
 			List<String> pkgPath) {
-		String[] name = null;
+		String[] names = null;
 		// The caller's list is cleared first and then filled in step with the returned names, so
 		// index i of both refers to the same element.
 		pkgPath.clear();
@@ -148,18 +148,18 @@ public class TauModelParser implements GeneralModelParser {
 					XPath xElements = XPath.newInstance("//u2name:"
 							+ xmlType);
 					xElements.addNamespace(u2name);
-					List packages = xElements.selectNodes(doc); // Retrieve all
+					List elements = xElements.selectNodes(doc); // Retrieve all
 																// elements of
 																// the given type
-					if (packages != null) {
+					if (elements != null) {
 						// put element names in string array
-						List<String> csdList = new ArrayList<String>();
-						Iterator packagesIt = packages.iterator();
+						List<String> nameList = new ArrayList<String>();
+						Iterator elementsIt = elements.iterator();
 						String fullPkPath = null;
-						while (packagesIt.hasNext()) {
-							Element packageElement = (Element) packagesIt
+						while (elementsIt.hasNext()) {
+							Element element = (Element) elementsIt
 									.next();
-							fullPkPath = getCompletePkgPath(packageElement,
+							fullPkPath = getCompletePkgPath(element,
 									false);
 							// The package itself or one nested in it, so pName "A" matches "A" and
 							// "A.X" but not "AB" or "Base.A".
@@ -167,18 +167,18 @@ public class TauModelParser implements GeneralModelParser {
 									&& (fullPkPath.equals(pName) || fullPkPath
 											.startsWith(pName + "."))) { // package name
 																		// found
-								csdList.add(packageElement
+								nameList.add(element
 										.getAttributeValue("Name"));
 								pkgPath.add(fullPkPath);
 
 							}
 						}
 						// No match gives null, not an empty array.
-						if (csdList.size() != 0) { // at least one matching
+						if (nameList.size() != 0) { // at least one matching
 													// element found
-							name = new String[csdList.size()];
-							for (int i = 0; i < csdList.size(); i++) {
-								name[i] = csdList.get(i);
+							names = new String[nameList.size()];
+							for (int i = 0; i < nameList.size(); i++) {
+								names[i] = nameList.get(i);
 							}
 						}
 					}
@@ -191,7 +191,7 @@ public class TauModelParser implements GeneralModelParser {
 			}
 		}
 
-		return name;
+		return names;
 	}
 
 	@Override
