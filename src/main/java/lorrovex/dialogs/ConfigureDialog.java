@@ -195,14 +195,14 @@ public class ConfigureDialog extends TitleAreaDialog {
 			this.ucdRealPackage = store.getString("ucdPkgPrefix"
 					+ this.scenarioIndex);
 			this.updateUcdElements(this.ucdRealPackage);
-			final String usecasStr = store.getString("ucdsPrefix"
+			final String usecaseStr = store.getString("ucdsPrefix"
 					+ this.scenarioIndex);
 			// The stored use cases are a comma-separated list of item names. An empty string means
 			// none were selected, and the split is skipped.
-			if (usecasStr.length() > 0) {
+			if (usecaseStr.length() > 0) {
 				// Selects the items whose text matches the stored names, then moves them as if Add
 				// had been pressed.
-				this.allUCDList.setSelection(usecasStr.split(","));
+				this.allUCDList.setSelection(usecaseStr.split(","));
 				this.addSelectedUsecases();
 			}
 		}
